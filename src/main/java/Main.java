@@ -1,0 +1,12 @@
+import com.nttdocomo.ui.IApplication;
+
+public class Main extends com.nttdocomo.ui.IApplication {
+
+	GameEngine engine;
+
+	public final void start(){
+		engine = new GameEngine();
+		Thread thread = new Thread(engine);
+		thread.start();
+	}
+}
