@@ -1,0 +1,6 @@
+// Stands in for the phone's MediaPresenter.
+package com.nttdocomo.ui;
+
+public interface MediaPresenter
+{
+}
