@@ -9,8 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 
-public class RankingServer
-{
+public class RankingServer {
 
 	public static void main(final String[] args) throws IOException
 	{

@@ -10,19 +10,17 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-
-import com.nttdocomo.ui.MediaListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 // Plays the game as the phone starts it, pressing the phone's keys
-public class GameTest
-{
+public class GameTest {
 
 	private GameEngine engine;
 	private Kart player;
@@ -114,6 +112,7 @@ public class GameTest
 
 		key(21);
 		Thread.sleep(100);
+		computer.direction = 4;
 		computer.posX = 190;
 		key(21);
 		waitFor(() -> computer.direction != 4);
@@ -205,14 +204,14 @@ public class GameTest
 	{
 		Field field = SoundPlayer.class.getDeclaredField("presenter");
 		field.setAccessible(true);
-		int[] finished = {0};
+		AtomicInteger finished = new AtomicInteger();
 		((com.nttdocomo.ui.AudioPresenter) field.get(engine.tune)).setMediaListener(
 			(source, type, param) ->
 			{
-				finished[0]++;
+				finished.incrementAndGet();
 				engine.tune.mediaAction(source, type, param);
 			});
-		waitFor(() -> finished[0] >= 2);
+		waitFor(() -> finished.get() >= 2);
 	}
 
 	@Test

@@ -7,8 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpConnection
-{
+public class HttpConnection {
 
 	public static final String POST = "POST";
 

@@ -2,8 +2,7 @@
 // reports "playback complete" (3) to its listener a while after play().
 package com.nttdocomo.ui;
 
-public class AudioPresenter implements MediaPresenter
-{
+public class AudioPresenter implements MediaPresenter {
 
 	// How long a sound plays (ms)
 	private static final int LENGTH = 1000;

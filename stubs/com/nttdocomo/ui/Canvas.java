@@ -5,8 +5,7 @@ package com.nttdocomo.ui;
 import java.awt.Component;
 import java.awt.image.BufferedImage;
 
-public abstract class Canvas
-{
+public abstract class Canvas {
 
 	final BufferedImage back =
 		new BufferedImage(Display.WIDTH, Display.HEIGHT, BufferedImage.TYPE_INT_RGB);

@@ -4,8 +4,7 @@ package com.nttdocomo.ui;
 
 import javax.swing.JOptionPane;
 
-public final class Dialog
-{
+public final class Dialog {
 
 	private final int type;
 	private final String title;

@@ -10,8 +10,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-public final class Display
-{
+public final class Display {
 
 	static final int WIDTH = 240;
 	static final int HEIGHT = 240;
@@ -68,7 +67,6 @@ public final class Display
 				System.exit(0);
 			}
 		});
-		window.setResizable(false);
 		window.pack();
 		window.setVisible(true);
 	}

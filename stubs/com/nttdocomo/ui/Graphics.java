@@ -3,8 +3,7 @@ package com.nttdocomo.ui;
 
 import java.awt.Color;
 
-public class Graphics
-{
+public class Graphics {
 
 	// Colours by name: 0 black, 4 red, 7 white
 	private static final int[] COLORS =

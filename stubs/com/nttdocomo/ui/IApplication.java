@@ -2,8 +2,7 @@
 // on plain Java SE.
 package com.nttdocomo.ui;
 
-public abstract class IApplication
-{
+public abstract class IApplication {
 
 	private static IApplication current;
 

@@ -3,8 +3,7 @@ package com.nttdocomo.ui;
 
 import java.awt.image.BufferedImage;
 
-public class Image
-{
+public class Image {
 
 	final BufferedImage image;
 

@@ -4,8 +4,7 @@ package com.nttdocomo.ui;
 import java.io.IOException;
 import javax.imageio.ImageIO;
 
-public final class MediaImage
-{
+public final class MediaImage {
 
 	private final String location;
 	private Image image;

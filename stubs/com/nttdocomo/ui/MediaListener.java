@@ -1,7 +1,6 @@
 // Stands in for the phone's MediaListener.
 package com.nttdocomo.ui;
 
-public interface MediaListener
-{
+public interface MediaListener {
 	void mediaAction(MediaPresenter source, int type, int param);
 }

@@ -5,8 +5,7 @@ package com.nttdocomo.ui;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class MediaManager
-{
+public final class MediaManager {
 
 	public static MediaImage getImage(String location)
 	{

@@ -1,6 +1,5 @@
 // Stands in for the phone's MediaPresenter.
 package com.nttdocomo.ui;
 
-public interface MediaPresenter
-{
+public interface MediaPresenter {
 }

@@ -4,8 +4,7 @@ package com.nttdocomo.ui;
 
 import java.io.IOException;
 
-public final class MediaSound
-{
+public final class MediaSound {
 
 	private final String location;
 

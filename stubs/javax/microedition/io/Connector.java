@@ -4,8 +4,7 @@ package javax.microedition.io;
 import com.nttdocomo.io.HttpConnection;
 import java.io.IOException;
 
-public class Connector
-{
+public class Connector {
 
 	public static final int READ_WRITE = 3;
 
