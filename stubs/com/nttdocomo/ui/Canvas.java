@@ -30,9 +30,6 @@ public abstract class Canvas {
 	void show()
 	{
 		front.getGraphics().drawImage(back, 0, 0, null);
-		if (view != null)
-		{
-			view.repaint();
-		}
+		view.repaint();
 	}
 }
