@@ -430,6 +430,8 @@ public final class Kart {
 		{
 			addTurn(1, 4);
 			recovering = true;
+			edgeTimeX = 0;
+			edgeTimeY = 0;
 		}
 
 		if (recovering)
@@ -439,6 +441,7 @@ public final class Kart {
 			if (recoverTime >= 5000)
 			{
 				recovering = false;
+				recoverTime = 0;
 			}
 		}
 		}
@@ -500,7 +503,7 @@ public final class Kart {
 
 					if (distance < 4)
 					{
-						hazards[i][2]++;
+						hazards[i][2] = 6;
 						hazards[i][3] = 0;
 						opponent.takeDamage(damage);
 						if (!isNpc)

@@ -87,14 +87,22 @@ public class GameTest {
 	public void playerHitsHomeOntoTheOpponentScoringTenEachAndAmmoReloads() throws Exception
 	{
 		inLine();
+		player.direction = 12;
+		player.posY = 100;
+		computer.posY = 124;
 		computer.ammo = 0;
 		key(21);
 		key(20);
-		assertEquals(4, player.ammo);
-		waitFor(() -> computer.health < 1000);
 		key(21);
 		Thread.sleep(100);
-		assertEquals((1000 - computer.health) / 30 * 10, Kart.getScore());
+		assertEquals(4, player.ammo);
+		// Paused, the test keeps the time: one hazard hits once
+		for (int time = 0; time < 1500; time += 10)
+		{
+			player.update(10);
+		}
+		assertEquals(970, computer.health);
+		assertEquals(10, Kart.getScore());
 		key(21);
 		waitFor(() -> player.ammo == 5);
 	}
@@ -116,6 +124,16 @@ public class GameTest {
 		computer.posX = 190;
 		key(21);
 		waitFor(() -> computer.direction != 4);
+
+		// Held at the edge, it turns away once, not again each frame
+		key(21);
+		Thread.sleep(100);
+		computer.direction = 4;
+		computer.posX = 240;
+		computer.update(4200);
+		int turns = pendingTurns();
+		computer.update(50);
+		assertEquals(turns, pendingTurns());
 	}
 
 	@Test
@@ -236,6 +254,13 @@ public class GameTest {
 		computer.direction = 4;
 		computer.posX = 100;
 		computer.posY = 60;
+	}
+
+	private int pendingTurns() throws Exception
+	{
+		Field field = Kart.class.getDeclaredField("pendingTurns");
+		field.setAccessible(true);
+		return field.getInt(computer);
 	}
 
 	private void key(int key)
