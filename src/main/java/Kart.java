@@ -226,18 +226,18 @@ public final class Kart {
 		Graphics graphics,
 		com.nttdocomo.ui.Image[] kartFrames,
 		com.nttdocomo.ui.Image[] hazardFrames,
-		int kx,
-		int ky,
-		int kxStart,
-		int kyStart,
-		boolean kNpc){
+		int areaWidth,
+		int areaHeight,
+		int startX,
+		int startY,
+		boolean npc){
 
 		this.graphics = graphics;
 
 		this.kartImages = kartFrames;
 		this.hazardImages = hazardFrames;
-		this.posX = kxStart;
-		this.posY = kyStart;
+		this.posX = startX;
+		this.posY = startY;
 		this.moving = true;
 
 		// Get all the image sizes
@@ -247,15 +247,15 @@ public final class Kart {
 			this.frameSizes[i][1] = this.kartImages[i].getHeight();
 		}
 
-		this.areaWidth = kx;
-		this.areaHeight = ky;
+		this.areaWidth = areaWidth;
+		this.areaHeight = areaHeight;
 		// Mark all hazard slots as free
 		for (int i = 0; i < this.hazards.length; i++)
 		{
 			hazards[i][2] = -1;
 		}
 
-		isNpc = kNpc;
+		isNpc = npc;
 		if (isNpc){
 			damage = 5;
 		}
@@ -345,12 +345,12 @@ public final class Kart {
 		{damage = 5 + level * 2;}
 	}
 
-	public final void update(int throwMeAnEXTRAARG)
+	public final void update(int elapsed)
 	{
 
 		if (pendingTurns != 0)
 		{
-			turnTimer += throwMeAnEXTRAARG;
+			turnTimer += elapsed;
 			if (turnTimer > turnDelay)
 			{
 				if (pendingTurns > 0)
@@ -371,8 +371,8 @@ public final class Kart {
 
 		if (moving)
 		{
-		subX = subX + DIRECTIONS[direction][0] * 100 * speed * throwMeAnEXTRAARG;
-		subY = subY + DIRECTIONS[direction][1] * 100 * speed * throwMeAnEXTRAARG;
+		subX = subX + DIRECTIONS[direction][0] * 100 * speed * elapsed;
+		subY = subY + DIRECTIONS[direction][1] * 100 * speed * elapsed;
 		if ( Math.abs(subX/1000000) > 0)
 		{
 
@@ -410,7 +410,7 @@ public final class Kart {
 		{
 		if (touchingEdgeX)
 		{
-			edgeTimeX += throwMeAnEXTRAARG;
+			edgeTimeX += elapsed;
 		}
 		else
 		{
@@ -419,7 +419,7 @@ public final class Kart {
 
 		if (touchingEdgeY)
 		{
-			edgeTimeY += throwMeAnEXTRAARG;
+			edgeTimeY += elapsed;
 		}
 		else
 		{
@@ -436,7 +436,7 @@ public final class Kart {
 
 		if (recovering)
 		{
-			recoverTime += throwMeAnEXTRAARG;
+			recoverTime += elapsed;
 
 			if (recoverTime >= 5000)
 			{
@@ -453,7 +453,7 @@ public final class Kart {
 		{
 			if (hazards[i][2] != -1)
 			{
-				hazards[i][3] += throwMeAnEXTRAARG;
+				hazards[i][3] += elapsed;
 				// If it's still in early stages
 				if (hazards[i][2] <= 4 && hazards[i][3] > 150)
 				{
@@ -486,9 +486,9 @@ public final class Kart {
 						dyToTarget = dyToTarget * 100 / distance;
 					} catch(Exception pe){}
 					hazards[i][15] = hazards[i][15] + dxToTarget *
-					12*throwMeAnEXTRAARG;
+					12*elapsed;
 					hazards[i][16] = hazards[i][16] + dyToTarget *
-					12*throwMeAnEXTRAARG;
+					12*elapsed;
 					if ( Math.abs(hazards[i][15]/10000) > 0)
 					{
 						hazards[i][11] += (hazards[i][15] / 10000);
@@ -547,7 +547,7 @@ public final class Kart {
 
 		if (ammo < 5)
 		{
-			reloadTime += throwMeAnEXTRAARG;
+			reloadTime += elapsed;
 			if (reloadTime >= 3100)
 			{
 				ammo++;
@@ -562,7 +562,7 @@ public final class Kart {
 		// AI section
 		if (isNpc)
 		{
-			updateAi(throwMeAnEXTRAARG);
+			updateAi(elapsed);
 		}
 
 	}
@@ -681,7 +681,7 @@ public final class Kart {
 	}
 
 
-	public final void draw(int throwin)
+	public final void draw(int elapsed)
 	{
 		// Draw hazards
 		for (int i = 0; i < hazards.length; i++)
@@ -697,7 +697,7 @@ public final class Kart {
 
 		if (!alive)
 		{
-			respawnTimer += throwin;
+			respawnTimer += elapsed;
 		}
 
 		if (alive || ( (respawnTimer >= 600) && (respawnTimer < 1200) ) )
