@@ -6,10 +6,10 @@ import java.util.Random;
 public final class Kart {
 
 	// Array of images for kart frames
-	private com.nttdocomo.ui.Image[] kartImages;
+	private Image[] kartImages;
 
 	// Array of images for sprites
-	private com.nttdocomo.ui.Image[] hazardImages;
+	private Image[] hazardImages;
 
 	// Graphics object
 	private Graphics graphics;
@@ -157,19 +157,19 @@ public final class Kart {
 	private static final int[][] HIT_BOXES =
 	{
 
-	{42,0-((Kart) null).HIT_HEIGHT/2,HIT_WIDTH,HIT_HEIGHT},
+	{42,-HIT_HEIGHT/2,HIT_WIDTH,HIT_HEIGHT},
 	{0,     0,                 0,  0},
-	{0,     0-((Kart) null).DIAG_HIT_HEIGHT,DIAG_HIT_WIDTH,DIAG_HIT_HEIGHT},
+	{0,     -DIAG_HIT_HEIGHT,DIAG_HIT_WIDTH,DIAG_HIT_HEIGHT},
 	{0,     0,                 0,  0},
-	{0-((Kart) null).HIT_HEIGHT/2,0-((Kart) null).HIT_WIDTH-42,HIT_HEIGHT, HIT_WIDTH},
+	{-HIT_HEIGHT/2,-HIT_WIDTH-42,HIT_HEIGHT, HIT_WIDTH},
 	{0,     0,                 0,  0},
-	{0-((Kart) null).DIAG_HIT_WIDTH,0-((Kart) null).DIAG_HIT_HEIGHT,DIAG_HIT_WIDTH,DIAG_HIT_HEIGHT},
+	{-DIAG_HIT_WIDTH,-DIAG_HIT_HEIGHT,DIAG_HIT_WIDTH,DIAG_HIT_HEIGHT},
 	{0,     0,                 0,  0},
-	{0-((Kart) null).HIT_WIDTH-42,0-((Kart) null).HIT_HEIGHT/2, HIT_WIDTH,HIT_HEIGHT},
+	{-HIT_WIDTH-42,-HIT_HEIGHT/2, HIT_WIDTH,HIT_HEIGHT},
 	{0,     0,                 0,  0},
-	{0-((Kart) null).DIAG_HIT_WIDTH,0,     DIAG_HIT_WIDTH,DIAG_HIT_HEIGHT},
+	{-DIAG_HIT_WIDTH,0,     DIAG_HIT_WIDTH,DIAG_HIT_HEIGHT},
 	{0,     0,                 0,  0},
-	{0-((Kart) null).HIT_HEIGHT/2,42,   HIT_HEIGHT,HIT_WIDTH},
+	{-HIT_HEIGHT/2,42,   HIT_HEIGHT,HIT_WIDTH},
 	{0,     0,                 0,  0},
 	{0,     0,                 DIAG_HIT_WIDTH,DIAG_HIT_HEIGHT},
 	{0,     0,                 0,  0}
@@ -224,8 +224,8 @@ public final class Kart {
 	public Kart(
 
 		Graphics graphics,
-		com.nttdocomo.ui.Image[] kartFrames,
-		com.nttdocomo.ui.Image[] hazardFrames,
+		Image[] kartFrames,
+		Image[] hazardFrames,
 		int areaWidth,
 		int areaHeight,
 		int startX,
@@ -955,7 +955,7 @@ public final class Kart {
 
 	private boolean chance(int percent)
 	{
-		if ( (int)(Math.abs(random.nextInt())%100) <= percent)
+		if ( Math.abs(random.nextInt())%100 <= percent)
 		{
 			return true;
 		}

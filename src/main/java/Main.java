@@ -1,6 +1,6 @@
 import com.nttdocomo.ui.IApplication;
 
-public class Main extends com.nttdocomo.ui.IApplication {
+public class Main extends IApplication {
 
 	GameEngine engine;
 

@@ -31,7 +31,7 @@ public final class SoundPlayer implements MediaListener {
 		presenter.play();
 	}
 
-	public final void mediaAction(com.nttdocomo.ui.MediaPresenter mp, int action, int param) {
+	public final void mediaAction(MediaPresenter mp, int action, int param) {
 
 		switch(action){
 			// Playback complete
