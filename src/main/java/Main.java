@@ -6,7 +6,6 @@ public class Main extends IApplication {
 
 	public final void start(){
 		engine = new GameEngine();
-		Thread thread = new Thread(engine);
-		thread.start();
+		new Thread(engine).start();
 	}
 }
